@@ -81,6 +81,7 @@ public final class FreezeOverlayManager {
         if (button != null && button.isAttachedToWindow()) return;
         Context context = applicationContext;
         if (context == null || !Settings.canDrawOverlays(context)) return;
+        removeButton();
         try {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager == null) return;
