@@ -62,9 +62,9 @@ public final class EspOverlayView extends View {
             float dz = entity.z - local.z;
             float ahead = dx * forwardX + dz * forwardZ;
             float right = dx * forwardZ - dz * forwardX;
-            float scale = radius / RADAR_RANGE_M;
             float distance = (float) Math.hypot(ahead, right);
-            if (distance > RADAR_RANGE_M) scale *= RADAR_RANGE_M / distance;
+            // Farther than the range: held at the rim.
+            float scale = radius / Math.max(RADAR_RANGE_M, distance);
             float px = cx + right * scale;
             float py = cy - ahead * scale;
             fill.setColor(colorOf(entity));
