@@ -125,7 +125,7 @@ public final class EspOverlayManager {
 
     private static void ensureOverlay() {
         EspOverlayView current = overlayView;
-        if (current != null && current.isAttachedToWindow()) return;
+        if (current != null && current.getParent() != null) return;
         Context context = applicationContext;
         if (context == null || !Settings.canDrawOverlays(context)) return;
 

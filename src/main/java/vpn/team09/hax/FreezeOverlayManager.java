@@ -78,7 +78,7 @@ public final class FreezeOverlayManager {
     }
 
     private static void ensureButton() {
-        if (button != null && button.isAttachedToWindow()) return;
+        if (button != null && button.getParent() != null) return;
         Context context = applicationContext;
         if (context == null || !Settings.canDrawOverlays(context)) return;
         removeButton();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -43,9 +45,10 @@ public class FreezeOverlayManagerTest {
         FreezeController.setManualFreeze(false);
         FreezeOverlayManager.setEnabled(true);
         FreezeOverlayManager.startCapture(app);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, buttons(app).size());
+        Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
         TextView button = buttons(app).get(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(button), buttons(app));
         assertEquals("FREEZE", button.getText().toString());
 
         touch(button, MotionEvent.ACTION_DOWN, 10f, 10f);
