@@ -131,7 +131,7 @@ public final class EspEntityStore {
             if (previous != null && now - previous.updatedAt <= 1000L) {
                 if (horizontalDistance(previous.x, previous.z, x, z) > 12.0f) {
                     return new Entity(id, x, y, z, 0.0f, 0.0f, 0.0f, now, previous.name,
-                            previous.health, previous.team, previous.dead);
+                            previous.health, previous.team, false);
                 }
                 long dt = Math.max(8L, now - previous.updatedAt);
                 float seconds = dt / 1000.0f;
