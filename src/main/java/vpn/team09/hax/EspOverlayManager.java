@@ -58,8 +58,7 @@ public final class EspOverlayManager {
     }
 
     public static void setRadarScale(int percent) {
-        int clamped = Math.max(70, Math.min(180, percent));
-        radarScale = clamped;
+        radarScale = Math.max(70, Math.min(180, percent));
         MAIN.post(() -> {
             EspOverlayView view = overlayView;
             if (view != null) view.invalidate();
