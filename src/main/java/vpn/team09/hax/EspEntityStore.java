@@ -166,13 +166,13 @@ public final class EspEntityStore {
         for (int index = 0; index < declared; index++) {
             int offset = index * 6;
             int idIndex = offset + 5;
-            int forwardIndex = offset + 10;
-            if (forwardIndex >= values.length) {
+            int vzIndex = offset + 10;
+            if (vzIndex >= values.length) {
                 break;
             }
             output.add(new Entity(Math.round(values[idIndex]),
                     values[offset + 6], values[offset + 7], values[offset + 8],
-                    values[offset + 9], 0f, values[forwardIndex], now,
+                    values[offset + 9], 0f, values[vzIndex], now,
                     "E" + Math.round(values[idIndex]), 200, 0, false));
         }
         return new Snapshot(local, output, values[3], Float.NaN, Float.NaN, Float.NaN);
